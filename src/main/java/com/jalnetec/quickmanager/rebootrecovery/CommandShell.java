@@ -111,6 +111,7 @@ public class CommandShell{
 			
 			cmdEcho = "echo -n \"" + cmdPrompt + "\"\n";
 			stdin.write(cmdEcho.getBytes());
+			stdin.flush();
 			
 			try 
 			{

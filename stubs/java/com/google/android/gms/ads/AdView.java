@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: a banner that shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context) {
+		super(context);
+	}
+}
