@@ -2,10 +2,12 @@ package com.jalnetec.quickmanager.rebootrecovery;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -62,5 +65,22 @@ public class RootBooterTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ArrayList<String> outputs = rootbooter.Command.getOutputLog();
 		assertTrue(outputs.get(outputs.size() - 1).contains("toolbox: would reboot into " + mode + " mode"));
+	}
+
+	@Test
+	public void refusedRootShowsRestartDialog() throws IOException {
+		Path refuse = Paths.get("/system/su-refuse");
+		Files.createFile(refuse);
+		try {
+			Robolectric.buildActivity(rootbooter.class).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			Files.delete(refuse);
+		}
+
+		assertFalse(rootbooter.Command.getIsInitialised());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Restart App", shadowOf(dialog).getTitle());
 	}
 }
