@@ -69,6 +69,7 @@ public class AIO {
 		});
 		interstitial.loadAd(adRequest);
 
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, adTime);
 
 	}

@@ -63,8 +63,16 @@ public class rootbooter extends Activity {
         });
 		
 		CreateFileFromAsset("toolbox");
-		mHandler.post(mInitialiseCommandShell);
+		new Thread(mInitialiseCommandShell).start();
 		AIO.loadAd(this);
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (Command != null)
+			Command.Exit();
 	}
 	
 	private void CreateFileFromAsset(String filename){
@@ -72,7 +80,7 @@ public class rootbooter extends Activity {
 			AssetManager assetManager = getAssets();
 			InputStream assetFile = assetManager.open(filename);
 		
-			FileOutputStream outputFile = this.openFileOutput(filename,MODE_WORLD_WRITEABLE);
+			FileOutputStream outputFile = this.openFileOutput(filename,MODE_PRIVATE);
 		
 			int buf;
             byte[] buffer = new byte[1000];
@@ -119,7 +127,7 @@ public class rootbooter extends Activity {
 				}
 
 			}
-			Command.Execute("toolbox chmod 777 /data/data/com.jalnetec.quickmanager.rebootrecovery/files/toolbox");
+			Command.Execute("toolbox chmod 755 /data/data/com.jalnetec.quickmanager.rebootrecovery/files/toolbox");
 	    }
 	};
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +36,19 @@ public class RootBooterTest {
 		Files.createDirectories(link.getParent());
 		Files.deleteIfExists(link);
 		Files.createSymbolicLink(link, RuntimeEnvironment.getApplication().getFilesDir().toPath());
+		rootbooter.Command = null;
+	}
+
+	// The shell starts on its own thread: wait until it has run pwd and the chmod
+	private static void awaitShellStarted() throws InterruptedException {
+		for (int i = 0; i < 200 && (rootbooter.Command == null || rootbooter.Command.getOutputLog().size() < 2); i++)
+			Thread.sleep(50);
 	}
 
 	@Test
-	public void startCopiesToolboxAndOpensRootShell() throws IOException {
+	public void startCopiesToolboxAndOpensRootShell() throws Exception {
 		rootbooter activity = Robolectric.buildActivity(rootbooter.class).setup().get();
+		awaitShellStarted();
 
 		assertNotNull(activity.findViewById(R.id.buttonNormalReboot));
 		assertNotNull(activity.findViewById(R.id.buttonRecoveryReboot));
@@ -48,12 +57,13 @@ public class RootBooterTest {
 		assertArrayEquals(activity.getAssets().open("toolbox").readAllBytes(), Files.readAllBytes(toolbox));
 		assertTrue(rootbooter.Command.getIsInitialised());
 		assertTrue(rootbooter.Command.IsRootMode());
-		assertEquals(PosixFilePermissions.fromString("rwxrwxrwx"), Files.getPosixFilePermissions(toolbox));
+		assertEquals(PosixFilePermissions.fromString("rwxr-xr-x"), Files.getPosixFilePermissions(toolbox));
 	}
 
 	@Test
-	public void eachButtonRebootsIntoItsMode() {
+	public void eachButtonRebootsIntoItsMode() throws Exception {
 		rootbooter activity = Robolectric.buildActivity(rootbooter.class).setup().get();
+		awaitShellStarted();
 
 		assertReboots(activity, R.id.buttonNormalReboot, "normal");
 		assertReboots(activity, R.id.buttonRecoveryReboot, "recovery");
@@ -68,12 +78,16 @@ public class RootBooterTest {
 	}
 
 	@Test
-	public void refusedRootShowsRestartDialog() throws IOException {
+	public void refusedRootShowsRestartDialog() throws Exception {
 		Path refuse = Paths.get("/system/su-refuse");
 		Files.createFile(refuse);
 		try {
 			Robolectric.buildActivity(rootbooter.class).setup();
-			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the screen is not held up while root is awaited
+			for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		} finally {
 			Files.delete(refuse);
 		}
