@@ -82,11 +82,11 @@ public class rootbooter extends Activity {
 		
 			FileOutputStream outputFile = this.openFileOutput(filename,MODE_PRIVATE);
 		
-			int buf;
+			int bytesRead;
             byte[] buffer = new byte[1000];
         
-            while( (buf = assetFile.read(buffer)) != -1) { 
-                outputFile.write(buffer,0,buf); 
+            while( (bytesRead = assetFile.read(buffer)) != -1) { 
+                outputFile.write(buffer,0,bytesRead); 
             }
         
             assetFile.close();
