@@ -106,8 +106,8 @@ public class CommandShell{
 			String cmdEcho = "echo \"" + command.replace("\"", "\\\"") + "\"\n";
 			stdin.write(cmdEcho.getBytes());
 
-			String commandWithCrlf = command+"\n";
-			stdin.write(commandWithCrlf.getBytes());
+			String commandWithNewline = command+"\n";
+			stdin.write(commandWithNewline.getBytes());
 			
 			cmdEcho = "echo -n \"" + cmdPrompt + "\"\n";
 			stdin.write(cmdEcho.getBytes());
